@@ -47,7 +47,7 @@ public class Config {
     static public SharedPreferences.Editor myPrefSave = null;
 
     static public DBHelper myDB = null;
-    static public ArrayList list_sources_array = new ArrayList();
+    static public ArrayList<Source> list_sources_array = new ArrayList<>();
 
     static public ListView list_messages;
     public static BaseAdapter list_adapter;

@@ -1,0 +1,94 @@
+package me.refl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import me.refl.stubs.SourceSite;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** Starts the stand-in server on a folder of its own and clears what outlives a test. */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+    protected SourceSite site;
+    protected File folder;
+
+    @Before
+    public void startSite() throws Exception {
+        folder = Files.createTempDirectory("sources").toFile();
+        site = new SourceSite(0, folder, 18);
+        Config.api_url = site.url();
+        Config.activity_context = null;
+        Config.myPref = null;
+        Config.myPrefSave = null;
+        Config.myDB = null;
+        Config.app_id = "";
+        Config.list_sources_array = new ArrayList<>();
+        Config.list_adapter = null;
+        Config.list_messages_loading = new ContentValues();
+        Config.notify_check_string = "";
+        Config.alarm_work = false;
+    }
+
+    @After
+    public void stopSite() throws Exception {
+        site.stop();
+        clear("androidx.startup.AppInitializer", "sInstance");
+        clear("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance");
+        clear("androidx.work.impl.WorkManagerImpl", "sDefaultInstance");
+        clear("com.squareup.picasso.Picasso", "singleton");
+    }
+
+    private static void clear(String className, String fieldName) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** A source document in the server's folder; its address. */
+    protected String publish(String name, String text) throws Exception {
+        Files.write(new File(folder, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return site.url() + "/" + name;
+    }
+
+    protected static String doc(String title, String message, String extra) {
+        return "{\"format\": 2, \"title\": \"" + title + "\", \"message\": \"" + message + "\", \"image\": \"\", \"go_link\": \"\","
+                + " \"geo\": \"\", \"alias\": \"\", \"refresh\": 96, \"close\": 0" + extra + "}";
+    }
+
+    /** Idles the main looper until the condition holds, while background work goes on. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, condition.getAsBoolean());
+    }
+
+    /** Starts the screen that the app asked for last, as the system would. */
+    protected static <T extends Activity> T follow(Class<T> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+}
