@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.AdapterView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -82,6 +86,22 @@ public abstract class AppTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(true, condition.getAsBoolean());
+    }
+
+    /** Launches the app after its hello pages were seen: the main list. */
+    protected static MainActivity mainList() {
+        Function.tagSaveBool("hello_page", true);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        return follow(MainActivity.class);
+    }
+
+    /** The item of the list's context menu with this id, for the row at this position. */
+    protected static MenuItem contextItem(int id, int position) {
+        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, position);
+        return (MenuItem) Proxy.newProxyInstance(MenuItem.class.getClassLoader(), new Class<?>[]{MenuItem.class},
+                (proxy, method, args) -> method.getName().equals("getItemId") ? id
+                        : method.getName().equals("getMenuInfo") ? info : null);
     }
 
     /** Starts the screen that the app asked for last, as the system would. */
