@@ -13,8 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import me.refl.stubs.SourceSite;
@@ -54,7 +52,8 @@ public class StartApp {
         screen = next();
         while (screen instanceof HelloActivity) {
             picture(screen);
-            find((ViewGroup) screen.getWindow().getDecorView(), "Next", "Done").performClick();
+            View button = AppTest.withText(screen.getWindow().getDecorView(), "Next");
+            (button != null ? button : AppTest.withText(screen.getWindow().getDecorView(), "Done")).performClick();
             idle(100);
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             if (started != null) screen = next();
@@ -97,18 +96,6 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle(100);
         return activity;
-    }
-
-    private static View find(ViewGroup group, String... texts) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button && java.util.Arrays.asList(texts).contains(((Button) child).getText().toString())) return child;
-            if (child instanceof ViewGroup) {
-                View found = find((ViewGroup) child, texts);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private void picture(Activity activity) throws Exception {

@@ -9,6 +9,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.AdapterView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -81,11 +84,33 @@ public abstract class AppTest {
     /** Idles the main looper until the condition holds, while background work goes on. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(true, condition.getAsBoolean());
+    }
+
+    /** A source stored through DBHelper, checked just now: the stored row. */
+    protected static Source stored(String url, String title, String message, int refresh) {
+        if (Config.myDB == null) Config.myDB = new DBHelper(RuntimeEnvironment.getApplication());
+        Config.myDB.addSource(new Source(0, url, "", title, message, "", "", "", "",
+                refresh, 0, 0, 1, 1, 1, (int) (System.currentTimeMillis() / 1000), 0, 0, 0, 0, 0, ""));
+        ArrayList<Source> all = Config.myDB.getAllSources();
+        for (Source s : all) if (s.url.equals(url)) return s;
+        throw new AssertionError(url);
+    }
+
+    /** The button under root that shows this text. */
+    protected static View withText(View root, String text) {
+        if (root instanceof Button && ((Button) root).getText().toString().equalsIgnoreCase(text)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Launches the app after its hello pages were seen: the main list. */

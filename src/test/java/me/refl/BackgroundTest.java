@@ -31,14 +31,6 @@ public class BackgroundTest extends AppTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    private Source stored(String url, int refresh) {
-        Config.myDB = new DBHelper(app);
-        Source source = new Source(0, url, "", "Build server", "Build 41 passed", "", "", "", "",
-                refresh, 0, 0, 1, 1, 1, 0, 0, 0, 0, 0, 0, "");
-        Config.myDB.addSource(source);
-        return source;
-    }
-
     private long plannedInterval() {
         Function.controlBackgroundRefresh(app);
         return alarms().getNextScheduledAlarm().interval;
@@ -46,11 +38,11 @@ public class BackgroundTest extends AppTest {
 
     @Test
     public void theAlarmFollowsTheHighestRefreshWithItsFloors() throws Exception {
-        stored(site.url() + "/a.json", 96);
+        stored(site.url() + "/a.json", "A", "Hi", 96);
         assertEquals(15 * 60 * 1000, plannedInterval());
         assertEquals(96, Function.tagLoadInt("max_refresh"));
 
-        stored(site.url() + "/b.json", 1000);
+        stored(site.url() + "/b.json", "B", "Hi", 1000);
         assertEquals(450000, plannedInterval());
         Function.tagSaveBool("settings_fast_update", true);
         assertEquals(180000, plannedInterval());
@@ -59,7 +51,7 @@ public class BackgroundTest extends AppTest {
 
     @Test
     public void autoUpdateOffInSettingsCancelsTheAlarm() throws Exception {
-        stored(site.url() + "/a.json", 96);
+        stored(site.url() + "/a.json", "A", "Hi", 96);
         mainList();
         assertEquals(900000, alarms().getNextScheduledAlarm().interval);
 
@@ -74,12 +66,9 @@ public class BackgroundTest extends AppTest {
 
     @Test
     public void theAlarmsBroadcastUpdatesADueSourceAndNotifies() throws Exception {
-        publish("build.json", doc("Build server", "Build 41 passed", ""));
-        stored(site.url() + "/build.json", 96);
+        Source source = stored(site.url() + "/build.json", "Build server", "Build 41 passed", 96);
         Function.controlBackgroundRefresh(app);
-        waitFor(() -> Config.myDB.getAllSources().get(0).time_check > 0);
         publish("build.json", doc("Build server", "Build 42 failed", ""));
-        Source source = Config.myDB.getAllSources().get(0);
         source.time_check = 0;
         Config.myDB.updateSource(source);
         Config.myDB = null;
@@ -93,7 +82,7 @@ public class BackgroundTest extends AppTest {
 
     @Test
     public void theWorkerSetsTheAlarmAgainWhenItIsNotSet() throws Exception {
-        stored(site.url() + "/a.json", 96);
+        stored(site.url() + "/a.json", "A", "Hi", 96);
         Function.tagSaveInt("max_refresh", 96);
         AppWorker worker = new AppWorker(app, new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
                 new WorkerParameters.RuntimeExtras(), 1, 0, Runnable::run, null, null, null, null));
