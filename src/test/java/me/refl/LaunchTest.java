@@ -21,9 +21,15 @@ public class LaunchTest extends AppTest {
     public void firstRunShowsHelloThenMainList() throws Exception {
         launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
-        follow(HelloActivity.class);
+        HelloActivity hello = follow(HelloActivity.class);
+        for (int slide = 1; slide < 4; slide++) {
+            withText(hello.getWindow().getDecorView(), "Next").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        withText(hello.getWindow().getDecorView(), "Done").performClick();
+        assertEquals(true, Function.tagLoadBool("hello_page"));
+        follow(MainActivity.class);
 
-        Function.tagSaveBool("hello_page", true);
         launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
         follow(MainActivity.class);
