@@ -1,6 +1,7 @@
 package me.refl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,8 @@ public class SourcesTest extends AppTest {
         publish("build.json", doc("Build server", "Build 42 failed", ""));
 
         main.onContextItemSelected(contextItem(R.id.menu_source_update, 0));
+        ListView list = main.findViewById(R.id.list_messages);
+        assertNotNull(list.getAdapter().getView(0, null, list).findViewById(R.id.image_item_status).getAnimation());
         waitFor(() -> "Build 42 failed".equals(Config.myDB.getAllSources().get(0).message));
 
         assertEquals(1, Config.myDB.getAllSources().get(0).highlight);
