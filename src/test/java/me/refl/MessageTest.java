@@ -19,14 +19,14 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+import javax.imageio.ImageIO;
+
 public class MessageTest extends AppTest {
 
     /** The main list, then a tap on this source's row. */
@@ -44,9 +44,7 @@ public class MessageTest extends AppTest {
 
     @Test
     public void theMessageShowsWithItsImageLinkAndInfo() throws Exception {
-        try (FileOutputStream out = new FileOutputStream(new File(folder, "pic.png"))) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", new File(folder, "pic.png"));
         Source source = stored(site.url() + "/news.json", "News", "Hi", 96);
         source.image = site.url() + "/pic.png";
         source.go_link = "https://service.example/page";
