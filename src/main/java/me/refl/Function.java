@@ -40,6 +40,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -215,14 +216,7 @@ public class Function {
                 error_code = "message_is_empty";
             }
         }
-        if (error_code.length() >= 1) {
-            doc = new JSONObject();
-            try {
-                doc.put("error_code", error_code);
-            } catch (Exception e) {
-            }
-        }
-        return doc;
+        return error_code.length() >= 1 ? new JSONObject(Collections.singletonMap("error_code", error_code)) : doc;
     }
 
     /**

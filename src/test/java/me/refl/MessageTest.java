@@ -21,6 +21,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -61,6 +62,8 @@ public class MessageTest extends AppTest {
         ImageView image = message.findViewById(R.id.message_image);
         waitFor(() -> image.getVisibility() == View.VISIBLE);
         assertEquals(View.TEXT_ALIGNMENT_CENTER, message.findViewById(R.id.message).getTextAlignment());
+        image.performLongClick();
+        assertEquals(message.getString(R.string.text_image_loading), ShadowToast.getTextOfLatestToast());
         image.performClick();
         Dialog full = ShadowDialog.getLatestDialog();
         Bitmap turned = ((BitmapDrawable) ((ImageView) full.findViewById(R.id.message_image_full)).getDrawable()).getBitmap();
