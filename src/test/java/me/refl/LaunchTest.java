@@ -3,11 +3,15 @@ package me.refl;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -18,8 +22,11 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
-    public void firstRunShowsHelloThenMainList() throws Exception {
+    public void firstRunShowsHelloThenMainListEvenWithoutNetwork() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         launch();
+        assertEquals(app.getString(R.string.text_error_no_connect_internet), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
         HelloActivity hello = follow(HelloActivity.class);
         for (int slide = 1; slide < 4; slide++) {
