@@ -64,10 +64,7 @@ public class StartApp {
             screen = next();
             ((EditText) screen.findViewById(R.id.input_source_url)).setText(site.url() + "/" + name);
             screen.findViewById(R.id.button_source_add).performClick();
-            for (int i = 0; i < 500 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
-                idle(20);
-                Thread.sleep(20);
-            }
+            AppTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
             screen = next();
         }
         picture(screen);

@@ -205,7 +205,7 @@ public class Function {
             try {
                 doc = new JSONObject(body);
             } catch (Exception e) {
-                doc = null;
+                myLog("fetchSource() " + url + ": " + e);
             }
             if (doc == null || !doc.has("format")) {
                 error_code = "source_format";
@@ -299,7 +299,6 @@ public class Function {
     // Обновление источников: position -1 - все, которым пора; иначе один из списка
     static public void updateBackgroundSources(Context context, final int position) {
         final Context app = context.getApplicationContext();
-        pref();
         if (Config.myDB == null) Config.myDB = new DBHelper(app);
 
         final ArrayList<Source> sources = new ArrayList<>();
@@ -309,7 +308,7 @@ public class Function {
             sources.add(Config.list_sources_array.get(position));
             positions.add(position);
         } else {
-            boolean auto_update = Config.myPref.getBoolean("settings_auto_update", true);
+            boolean auto_update = pref().getBoolean("settings_auto_update", true);
             ArrayList<Source> all = Config.myDB.getAllSources();
             for (int i = 0; i < all.size(); i++) {
                 Source s = all.get(i);
@@ -325,26 +324,30 @@ public class Function {
         for (Integer p : positions) Config.list_messages_loading.put(String.valueOf(p), true);
         redrawList();
 
-        new AsyncTask<Void, Void, Boolean>() {
+        // Only the fetches run in the background: DBHelper closes the shared database in several
+        // methods, so the rows are written on the main thread with every other database call.
+        new AsyncTask<Void, Void, ArrayList<JSONObject>>() {
             @Override
-            protected Boolean doInBackground(Void... voids) {
+            protected ArrayList<JSONObject> doInBackground(Void... voids) {
+                ArrayList<JSONObject> docs = new ArrayList<>();
+                for (Source source : sources) docs.add(fetchSource(source.url, source.secret));
+                return docs;
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<JSONObject> docs) {
                 boolean changed = false;
-                for (Source source : sources) {
-                    JSONObject doc = fetchSource(source.url, source.secret);
-                    String error_code = doc.optString("error_code");
+                for (int i = 0; i < sources.size(); i++) {
+                    Source source = sources.get(i);
+                    String error_code = docs.get(i).optString("error_code");
                     if (error_code.length() >= 1) {
                         source.error_code = error_code;
-                    } else if (fillSource(source, doc)) {
+                    } else if (fillSource(source, docs.get(i))) {
                         changed = true;
                     }
                     source.time_check = timeNow();
                     Config.myDB.updateSource(source);
                 }
-                return changed;
-            }
-
-            @Override
-            protected void onPostExecute(Boolean changed) {
                 for (Integer p : positions) Config.list_messages_loading.remove(String.valueOf(p));
                 Config.list_sources_array = Config.myDB.getAllSources();
                 redrawList();
