@@ -135,6 +135,7 @@ public class DBHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
 
         values.put("highlight", new_highlight);
+        source.highlight = new_highlight;
 
         Function.myLog("DBHelper. setHighlightSource() url:" + source.getUrl() + " id:" + String.valueOf(source.getId()) + " highlight:" + new_highlight);
 
@@ -151,6 +152,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         ContentValues values = new ContentValues();
         values.put("time_view", time_view);
+        source.time_view = time_view;
 
         Function.myLog("DBHelper. setTimeViewSource(). Url:" + source.getUrl() + " id:" + String.valueOf(source.getId()));
 

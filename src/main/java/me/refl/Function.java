@@ -286,6 +286,7 @@ public class Function {
             Source source = new Source(0, url_source, "", "", "", "", "", "", "",
                     0, 0, 0, 1, 1, 1, timeNow(), 0, 1, 0, 0, 0, "");
             fillSource(source, doc);
+            if (Config.myDB == null) Config.myDB = new DBHelper(Config.activity_context.getApplicationContext());
             Config.myDB.addSource(source);
             controlBackgroundRefresh(Config.activity_context);
             goMain();
@@ -386,7 +387,7 @@ public class Function {
         }
 
         String led = pref().getString("settings_led_color", context.getResources().getStringArray(R.array.led_color_values)[0]);
-        String channel = sound ? "reflme" : "reflme_silent";
+        String channel = (sound ? "reflme" : "reflme_silent") + (vibration ? "_vibration_" : "_") + led;
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel nc = new NotificationChannel(channel, context.getString(R.string.app_name),

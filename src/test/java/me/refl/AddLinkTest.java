@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.vision.barcode.Barcode;
 
@@ -25,15 +27,24 @@ public class AddLinkTest extends AppTest {
     }
 
     @Test
-    public void bothLinkFormsOpenTheAddScreenWithTheAddress() {
+    public void bothLinkFormsOpenTheAddScreenWithTheAddressAndAddWithoutALaunch() throws Exception {
+        String good = publish("link.json", doc("Linked", "Hi", ""));
         String[][] links = {
                 {"reflme://+https://feeds.example/a", "https://feeds.example/a"},
-                {"https://service.example/+https://feeds.example/b", "https://feeds.example/b"}};
+                {"https://service.example/+" + good, good}};
+        AddActivity add = null;
         for (String[] link : links) {
             Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link[0]));
             assertEquals(AddActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-            assertEquals(link[1], address(Robolectric.buildActivity(AddActivity.class, view).setup().get()));
+            add = Robolectric.buildActivity(AddActivity.class, view).setup().get();
+            assertEquals(link[1], address(add));
         }
+
+        // The link started the app: StartActivity never ran and the database is not open yet.
+        add.findViewById(R.id.button_source_add).performClick();
+        waitFor(() -> Config.myDB != null && Config.myDB.getSourcesCount() == 1);
+        ListView list = follow(MainActivity.class).findViewById(R.id.list_messages);
+        assertEquals("Linked", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.label_item_list_name)).getText().toString());
     }
 
     @Test

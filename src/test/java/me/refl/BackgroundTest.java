@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.preference.SwitchPreference;
 
 import androidx.work.ListenableWorker;
@@ -78,6 +80,24 @@ public class BackgroundTest extends AppTest {
         waitFor(() -> Config.myDB != null && "Build 42 failed".equals(Config.myDB.getAllSources().get(0).message));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
+    public void aLaterNotificationsChannelHasTheNewLightAndVibration() {
+        Source source = stored(site.url() + "/n.json", "News", "First", 96);
+        source.highlight = 1;
+        Config.myDB.updateSource(source);
+        Function.showNotification(app);
+
+        Function.tagSave("settings_led_color", "#FF0000");
+        source.vibration = 0;
+        source.message = "Second";
+        Config.myDB.updateSource(source);
+        Function.showNotification(app);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationChannel channel = nm.getNotificationChannel(shadowOf(nm).getAllNotifications().get(0).getChannelId());
+        assertEquals(Color.RED, channel.getLightColor());
+        assertFalse(channel.shouldVibrate());
     }
 
     @Test

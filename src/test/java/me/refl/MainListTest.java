@@ -53,15 +53,22 @@ public class MainListTest extends AppTest {
         Source fresh = stored("http://a.example/f", "Fresh", "New news", 0);
         fresh.highlight = 1;
         Config.myDB.updateSource(fresh);
+        Source locked = stored("http://a.example/k", "Locked", "", 96);
+        locked.use_secret = 1;
+        locked.time_view = 50;
+        Config.myDB.updateSource(locked);
 
         MainActivity main = mainList();
-        View first = row(main, 0), second = row(main, 1), third = row(main, 2);
+        View first = row(main, 0), second = row(main, 1), third = row(main, 3);
         assertEquals("Fresh", ((TextView) first.findViewById(R.id.label_item_list_name)).getText().toString());
         assertEquals("Normal", ((TextView) second.findViewById(R.id.label_item_list_name)).getText().toString());
         assertEquals("Broken", ((TextView) third.findViewById(R.id.label_item_list_name)).getText().toString());
         assertEquals(R.drawable.ic_status_dot_new, dot(first));
         assertEquals(R.drawable.ic_status_dot_normal, dot(second));
         assertEquals(R.drawable.ic_warning, dot(third));
+        View waiting = row(main, 2);
+        assertEquals("Locked", ((TextView) waiting.findViewById(R.id.label_item_list_name)).getText().toString());
+        assertEquals(R.drawable.ic_warning, dot(waiting));
 
         assertEquals(View.VISIBLE, first.findViewById(R.id.icon_item_list_manual).getVisibility());
         assertEquals(View.GONE, first.findViewById(R.id.icon_item_list_sound_off).getVisibility());

@@ -111,7 +111,11 @@ public class MessageTest extends AppTest {
     @Test
     public void theSwitchesStoreAtOnceAndManualIsLockedWithoutRefresh() throws Exception {
         Source source = stored(site.url() + "/s.json", "Switches", "Hi", 96);
+        source.highlight = 1;
+        Config.myDB.updateSource(source);
         MessageActivity message = open(source);
+        int viewed = Config.myDB.getSource(source.id).time_view;
+        assertTrue(viewed > 0);
         for (int id : new int[]{R.id.switch_source_sound_off, R.id.switch_source_vibration_off,
                 R.id.switch_source_notification_off, R.id.switch_source_manual}) {
             message.findViewById(id).performClick();
@@ -121,6 +125,8 @@ public class MessageTest extends AppTest {
         assertEquals(0, saved.vibration);
         assertEquals(0, saved.notification);
         assertEquals(1, saved.manual);
+        assertEquals(0, saved.highlight);
+        assertEquals(viewed, saved.time_view);
         assertEquals(0, Function.tagLoadInt("max_refresh"));
 
         Source manualOnly = stored(site.url() + "/m.json", "Manual", "Hi", 0);
