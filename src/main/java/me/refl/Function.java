@@ -66,6 +66,12 @@ public class Function {
         return Config.myPref;
     }
 
+    // База источников: открывается при первом обращении
+    static private DBHelper db(Context context) {
+        if (Config.myDB == null) Config.myDB = new DBHelper(context.getApplicationContext());
+        return Config.myDB;
+    }
+
     static public String tagLoad(String tag) {
         return pref().getString(tag, "");
     }
@@ -286,8 +292,7 @@ public class Function {
             Source source = new Source(0, url_source, "", "", "", "", "", "", "",
                     0, 0, 0, 1, 1, 1, timeNow(), 0, 1, 0, 0, 0, "");
             fillSource(source, doc);
-            if (Config.myDB == null) Config.myDB = new DBHelper(Config.activity_context.getApplicationContext());
-            Config.myDB.addSource(source);
+            db(Config.activity_context).addSource(source);
             controlBackgroundRefresh(Config.activity_context);
             goMain();
         }
@@ -300,8 +305,6 @@ public class Function {
     // Обновление источников: position -1 - все, которым пора; иначе один из списка
     static public void updateBackgroundSources(Context context, final int position) {
         final Context app = context.getApplicationContext();
-        if (Config.myDB == null) Config.myDB = new DBHelper(app);
-
         final ArrayList<Source> sources = new ArrayList<>();
         final ArrayList<Integer> positions = new ArrayList<>();
         if (position >= 0) {
@@ -310,7 +313,7 @@ public class Function {
             positions.add(position);
         } else {
             boolean auto_update = pref().getBoolean("settings_auto_update", true);
-            ArrayList<Source> all = Config.myDB.getAllSources();
+            ArrayList<Source> all = db(app).getAllSources();
             for (int i = 0; i < all.size(); i++) {
                 Source s = all.get(i);
                 if (auto_update && s.refresh > 0 && s.manual != 1 && s.close != 1
@@ -347,10 +350,10 @@ public class Function {
                         changed = true;
                     }
                     source.time_check = timeNow();
-                    Config.myDB.updateSource(source);
+                    db(app).updateSource(source);
                 }
                 for (Integer p : positions) Config.list_messages_loading.remove(String.valueOf(p));
-                Config.list_sources_array = Config.myDB.getAllSources();
+                Config.list_sources_array = db(app).getAllSources();
                 redrawList();
                 if (changed) showNotification(app);
             }
@@ -359,12 +362,10 @@ public class Function {
 
     // Уведомление о новых сообщениях
     static public void showNotification(Context context) {
-        if (Config.myDB == null) Config.myDB = new DBHelper(context.getApplicationContext());
-
         ArrayList<Source> news = new ArrayList<>();
         StringBuilder check = new StringBuilder();
         boolean sound = false, vibration = false;
-        for (Source s : Config.myDB.getAllSources()) {
+        for (Source s : db(context).getAllSources()) {
             if (s.highlight == 1 && s.notification == 1) {
                 news.add(s);
                 check.append(s.id).append(':').append(s.message).append('\n');
@@ -418,10 +419,8 @@ public class Function {
 
     // Фоновое обновление: alarm и периодическая работа, которая ставит его снова
     static public void controlBackgroundRefresh(Context context) {
-        if (Config.myDB == null) Config.myDB = new DBHelper(context.getApplicationContext());
-
         int max_refresh = 0;
-        for (Source s : Config.myDB.getAllSources()) {
+        for (Source s : db(context).getAllSources()) {
             if (s.refresh > max_refresh && s.manual != 1 && s.close != 1) max_refresh = s.refresh;
         }
         tagSaveInt("max_refresh", max_refresh);
