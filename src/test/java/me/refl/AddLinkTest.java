@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.vision.barcode.Barcode;
 
@@ -43,8 +41,7 @@ public class AddLinkTest extends AppTest {
         // The link started the app: StartActivity never ran and the database is not open yet.
         add.findViewById(R.id.button_source_add).performClick();
         waitFor(() -> Config.myDB != null && Config.myDB.getSourcesCount() == 1);
-        ListView list = follow(MainActivity.class).findViewById(R.id.list_messages);
-        assertEquals("Linked", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.label_item_list_name)).getText().toString());
+        assertEquals("Linked", row(follow(MainActivity.class), 0, R.id.label_item_list_name));
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -99,6 +101,12 @@ public abstract class AppTest {
         ArrayList<Source> all = Config.myDB.getAllSources();
         for (Source s : all) if (s.url.equals(url)) return s;
         throw new AssertionError(url);
+    }
+
+    /** The text of this view in the main list's row at this position. */
+    protected static String row(MainActivity main, int position, int view) {
+        ListView list = main.findViewById(R.id.list_messages);
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(view)).getText().toString();
     }
 
     /** The button under root that shows this text. */

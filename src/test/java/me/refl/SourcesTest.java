@@ -30,11 +30,6 @@ public class SourcesTest extends AppTest {
         add.findViewById(R.id.button_source_add).performClick();
     }
 
-    private static String row(MainActivity main, int position, int view) {
-        ListView list = main.findViewById(R.id.list_messages);
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(view)).getText().toString();
-    }
-
     @Test
     public void addingAGoodSourceListsIt() throws Exception {
         String url = publish("build.json", doc("Build server", "Build 41 passed", ""));
