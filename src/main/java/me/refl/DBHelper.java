@@ -282,6 +282,7 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(countQuery, null);
 
         count = cursor.getCount();
+        cursor.close();
 
         Function.myLog("DBHelper. getSourcesCount(). Count:" + String.valueOf(count));
         db.close();

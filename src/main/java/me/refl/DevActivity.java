@@ -83,6 +83,7 @@ public class DevActivity extends AppCompatActivity {
     }
 
     public void testErrorSource(View view) {
+        if (Config.list_sources_array.isEmpty()) return;
 
         Source sel_item = Config.list_sources_array.get(0);
 

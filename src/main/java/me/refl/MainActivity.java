@@ -498,11 +498,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             label_item_list_name.setText(Html.fromHtml(name_text));
 
-            if (label_item_list_short_text != null && !"".equals(short_text)) {
+            if (get_element.close == 1) {
+                layout_item_list.setAlpha(0.3f);
+            }
 
-                if (get_element.close == 1) {
-                    layout_item_list.setAlpha(0.3f);
-                }
+            if (label_item_list_short_text != null && !"".equals(short_text)) {
 
                 label_item_list_short_text.setText(Html.fromHtml(short_text));
 

@@ -27,13 +27,14 @@ import java.util.Date;
  * settings, hello or main.
  */
 public class StartActivity extends AppCompatActivity {
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
 
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(new ReflMe());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver((ReflMe) getApplication());
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
@@ -109,7 +110,6 @@ public class StartActivity extends AppCompatActivity {
             imageView.setBackgroundColor (ContextCompat.getColor(Config.activity_context, R.color.colorRed));
             // The color steps 500 ms apart: red at 0, white at 500, blue at 1000, white at 1500,
             // green at 2000, white at 2500.
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() { @Override public void run() { imageView.setBackgroundColor (ContextCompat.getColor(Config.activity_context, R.color.colorWhite)); } }, 500);
             handler.postDelayed(new Runnable() { @Override public void run() { imageView.setBackgroundColor (ContextCompat.getColor(Config.activity_context, R.color.colorBlue)); } }, 1000);
             handler.postDelayed(new Runnable() { @Override public void run() { imageView.setBackgroundColor (ContextCompat.getColor(Config.activity_context, R.color.colorWhite)); } }, 1500);
@@ -142,6 +142,12 @@ public class StartActivity extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 
     public void goUpdateAppClick(View v) {
         String packageName = this.getPackageName();
