@@ -43,8 +43,8 @@ public class AddActivity extends AppCompatActivity {
 
         setTitle(null);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_add);
-        eturl = (EditText) findViewById(R.id.input_source_url);
+        toolbar = findViewById(R.id.toolbar_add);
+        eturl = findViewById(R.id.input_source_url);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -161,9 +161,9 @@ public class AddActivity extends AppCompatActivity {
             if (Function.checkURL(url)) {
                 AddThisSource.url_source = url;
                 // The progress bar and both buttons are handed to the task before execute().
-                AddThisSource.loading = (ProgressBar) findViewById(R.id.loading_source_add);
-                AddThisSource.button = (Button) findViewById(R.id.button_source_add);
-                AddThisSource.button_qr = (Button) findViewById(R.id.button_source_qr);
+                AddThisSource.loading = findViewById(R.id.loading_source_add);
+                AddThisSource.button = findViewById(R.id.button_source_add);
+                AddThisSource.button_qr = findViewById(R.id.button_source_qr);
                 AddThisSource.execute();
             } else {
                 // Firebase Analytics

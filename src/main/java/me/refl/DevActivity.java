@@ -24,7 +24,7 @@ public class DevActivity extends AppCompatActivity {
         this.setTitle(null);
 
         //Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar_dev);
+        toolbar = findViewById(R.id.toolbar_dev);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -59,9 +59,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         this.setTitle(null);
 
         //Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         if (drawer != null) {
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         toggle.syncState();
 
         //NAV Menu
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_menu_main);
+        NavigationView navigationView = findViewById(R.id.nav_menu_main);
         navigationView.setNavigationItemSelectedListener(this);
 
         //load prefs
@@ -113,9 +113,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
 
-        layout_no_messages = (LinearLayout) findViewById(R.id.layout_no_messages);
+        layout_no_messages = findViewById(R.id.layout_no_messages);
 
-        Config.list_messages = (ListView) findViewById(R.id.list_messages);
+        Config.list_messages = findViewById(R.id.list_messages);
         Config.list_sources_array = Config.myDB.getAllSources();
         Config.list_adapter = new MyAdapterListMessages(this);
 
@@ -297,15 +297,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 layoutParams.gravity = Gravity.CENTER;
                 dialog.getWindow().setAttributes(layoutParams);
 
-                TextView dialog_about_app_version = (TextView) dialog.findViewById(R.id.dialog_about_app_version);
-                TextView dialog_about_app_id      = (TextView) dialog.findViewById(R.id.dialog_about_app_id);
+                TextView dialog_about_app_version = dialog.findViewById(R.id.dialog_about_app_version);
+                TextView dialog_about_app_id      = dialog.findViewById(R.id.dialog_about_app_id);
 
                 String app_id = Function.tagLoad("app_id");
 
                 dialog_about_app_version.setText("v." + Config.ver_name + " (" + Config.ver + ")");
                 dialog_about_app_id.setText("id: " + app_id);
 
-                Button dialog_about_ok = (Button) dialog.findViewById(R.id.dialog_about_ok);
+                Button dialog_about_ok = dialog.findViewById(R.id.dialog_about_ok);
                 dialog_about_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         } else {
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
 
             return true;
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -417,18 +417,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         public View getView(int position, View view, ViewGroup viewGroup) {
             view = ((LayoutInflater) myContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_list_messages, null);
 
-            TextView  label_item_list_name = (TextView) view.findViewById(R.id.label_item_list_name);
-            TextView  label_item_list_short_text = (TextView) view.findViewById(R.id.label_item_list_short_text);
+            TextView  label_item_list_name = view.findViewById(R.id.label_item_list_name);
+            TextView  label_item_list_short_text = view.findViewById(R.id.label_item_list_short_text);
 
-            ImageView image_item_status = (ImageView) view.findViewById(R.id.image_item_status);
+            ImageView image_item_status = view.findViewById(R.id.image_item_status);
 
-            ImageView icon_item_list_sound_off = (ImageView) view.findViewById(R.id.icon_item_list_sound_off);
-            ImageView icon_item_list_vibration_off = (ImageView) view.findViewById(R.id.icon_item_list_vibration_off);
-            ImageView icon_item_list_manual = (ImageView) view.findViewById(R.id.icon_item_list_manual);
-            ImageView icon_item_list_notification_off = (ImageView) view.findViewById(R.id.icon_item_list_notification_off);
+            ImageView icon_item_list_sound_off = view.findViewById(R.id.icon_item_list_sound_off);
+            ImageView icon_item_list_vibration_off = view.findViewById(R.id.icon_item_list_vibration_off);
+            ImageView icon_item_list_manual = view.findViewById(R.id.icon_item_list_manual);
+            ImageView icon_item_list_notification_off = view.findViewById(R.id.icon_item_list_notification_off);
 
-            LinearLayout layout_item_list = (LinearLayout) view.findViewById(R.id.layout_item_list);
-            LinearLayout layout_item_data = (LinearLayout) view.findViewById(R.id.layout_item_data);
+            LinearLayout layout_item_list = view.findViewById(R.id.layout_item_list);
+            LinearLayout layout_item_data = view.findViewById(R.id.layout_item_data);
 
             String short_text = "", name_text = "";
             boolean sel_item_refresh_loading = false;

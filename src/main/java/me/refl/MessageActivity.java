@@ -78,13 +78,13 @@ public class MessageActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar_message);
         setSupportActionBar(toolbar);
 
-        button_toolbar_set_key = (ImageButton) findViewById(R.id.button_toolbar_set_key);
-        button_toolbar_config = (ImageButton) findViewById(R.id.button_toolbar_message_config);
+        button_toolbar_set_key = findViewById(R.id.button_toolbar_set_key);
+        button_toolbar_config = findViewById(R.id.button_toolbar_message_config);
 
-        layout_message_config = (LinearLayout) findViewById(R.id.layout_message_config);
-        layout_message = (LinearLayout) findViewById(R.id.layout_message);
-        layout_key = (LinearLayout) findViewById(R.id.layout_key);
-        edit_secret = (EditText) findViewById(R.id.edit_secret);
+        layout_message_config = findViewById(R.id.layout_message_config);
+        layout_message = findViewById(R.id.layout_message);
+        layout_key = findViewById(R.id.layout_key);
+        edit_secret = findViewById(R.id.edit_secret);
 
         layout_message_config.setVisibility(View.GONE);
 
@@ -99,8 +99,8 @@ public class MessageActivity extends AppCompatActivity {
         if (position > -1 && Config.list_sources_array.size() > 0) {
             sel_item = Config.list_sources_array.get(position);
 
-            TextView message_title = (TextView) findViewById(R.id.message_title);
-            TextView message = (TextView) findViewById(R.id.message);
+            TextView message_title = findViewById(R.id.message_title);
+            TextView message = findViewById(R.id.message);
 
             // Messages of 50 characters or fewer are centred. Longer ones keep the layout's
             // alignment.
@@ -236,9 +236,9 @@ public class MessageActivity extends AppCompatActivity {
             Config.myDB.setTimeViewSource(sel_item);
 
             image_url = sel_item.getImage().trim();
-            FrameLayout layout_message_image = (FrameLayout) findViewById(R.id.layout_message_image);
-            ProgressBar loading_message_image = (ProgressBar) findViewById(R.id.loading_message_image);
-            ImageView message_image = (ImageView) findViewById(R.id.message_image);
+            FrameLayout layout_message_image = findViewById(R.id.layout_message_image);
+            ProgressBar loading_message_image = findViewById(R.id.loading_message_image);
+            ImageView message_image = findViewById(R.id.message_image);
 
             if (message_image != null) {
                 // Image URLs shorter than 10 characters (after trim) are treated as no image, and
@@ -327,7 +327,7 @@ public class MessageActivity extends AppCompatActivity {
                 }
             }
 
-            Button button_message_image_go_link = (Button) findViewById(R.id.button_go_link);
+            Button button_message_image_go_link = findViewById(R.id.button_go_link);
 
             go_link = sel_item.getGoLink().trim();
 
@@ -336,7 +336,7 @@ public class MessageActivity extends AppCompatActivity {
                 button_message_image_go_link.setVisibility(View.GONE);
             }
 
-            Switch switch_source_sound_off = (Switch) findViewById(R.id.switch_source_sound_off);
+            Switch switch_source_sound_off = findViewById(R.id.switch_source_sound_off);
             // The "off" switches are inverted: checked means the field is 0. This holds for sound,
             // vibration and notification.
             if (sel_item.sound == 1) {
@@ -360,7 +360,7 @@ public class MessageActivity extends AppCompatActivity {
                 }
             });
 
-            Switch switch_source_vibration_off = (Switch) findViewById(R.id.switch_source_vibration_off);
+            Switch switch_source_vibration_off = findViewById(R.id.switch_source_vibration_off);
             if (sel_item.vibration == 1) {
                 switch_source_vibration_off.setChecked(false);
             } else {
@@ -380,7 +380,7 @@ public class MessageActivity extends AppCompatActivity {
                 }
             });
 
-            Switch switch_source_notification_off = (Switch) findViewById(R.id.switch_source_notification_off);
+            Switch switch_source_notification_off = findViewById(R.id.switch_source_notification_off);
             if (sel_item.notification == 1) {
                 switch_source_notification_off.setChecked(false);
             } else {
@@ -400,7 +400,7 @@ public class MessageActivity extends AppCompatActivity {
                 }
             });
 
-            Switch switch_source_manual = (Switch) findViewById(R.id.switch_source_manual);
+            Switch switch_source_manual = findViewById(R.id.switch_source_manual);
             if (sel_item.manual == 1) {
                 switch_source_manual.setChecked(true);
             } else {
@@ -457,17 +457,17 @@ public class MessageActivity extends AppCompatActivity {
             lp.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(lp);
 
-            TextView dialog_message_info_title = (TextView) dialog.findViewById(R.id.dialog_message_info_title);
-            TextView dialog_message_info_src_refresh = (TextView) dialog.findViewById(R.id.dialog_message_info_src_refresh);
-            TextView dialog_message_info_time_check = (TextView) dialog.findViewById(R.id.dialog_message_info_time_check);
-            TextView dialog_message_info_src_url = (TextView) dialog.findViewById(R.id.dialog_message_info_src_url);
+            TextView dialog_message_info_title = dialog.findViewById(R.id.dialog_message_info_title);
+            TextView dialog_message_info_src_refresh = dialog.findViewById(R.id.dialog_message_info_src_refresh);
+            TextView dialog_message_info_time_check = dialog.findViewById(R.id.dialog_message_info_time_check);
+            TextView dialog_message_info_src_url = dialog.findViewById(R.id.dialog_message_info_src_url);
 
             dialog_message_info_title.setText(message_info_title);
             dialog_message_info_src_refresh.setText("24" + Config.activity_context.getString(R.string.text_hour_h) + "/" + message_info_src_refresh);
             dialog_message_info_time_check.setText(message_info_time_check);
             dialog_message_info_src_url.setText(message_info_src_url_or_alias);
 
-            final Button dialog_message_info_ok = (Button) dialog.findViewById(R.id.dialog_message_info_ok);
+            final Button dialog_message_info_ok = dialog.findViewById(R.id.dialog_message_info_ok);
 
             dialog_message_info_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -502,7 +502,7 @@ public class MessageActivity extends AppCompatActivity {
                 d.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 d.setContentView(R.layout.layout_image_fullscreen);
 
-                PhotoView photoView = (PhotoView) d.findViewById(R.id.message_image_full);
+                PhotoView photoView = d.findViewById(R.id.message_image_full);
                 float angle = 0;
 
                 // Only images wider than tall are turned 90 degrees. Square and portrait images

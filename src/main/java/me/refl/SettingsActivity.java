@@ -40,7 +40,7 @@ public class SettingsActivity extends AppCompatActivity {
     private void setupActionBar() {
         // The toolbar is inserted at index 0 of AppCompat's root view so it sits above the
         // content. If that root is missing, the existing action bar is used.
-        ViewGroup v = (ViewGroup) findViewById(R.id.action_bar_root);
+        ViewGroup v = findViewById(R.id.action_bar_root);
         if (v != null) {
             LayoutInflater li = getLayoutInflater();
             View abc = li.inflate(R.layout.layout_toolbar_setings, v, false);

@@ -79,7 +79,7 @@ public class SettingsFragment extends PreferenceFragment {
 			}
 		});
 
-		settings_clear_all = (Preference) findPreference("settings_delete_all");
+		settings_clear_all = findPreference("settings_delete_all");
 		settings_clear_all.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
