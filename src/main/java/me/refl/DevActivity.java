@@ -114,9 +114,9 @@ public class DevActivity extends AppCompatActivity {
 
         getDatabasePath("reflme").delete();
 
-        Intent e = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName() );
-        e.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(e);
+        Intent intent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName() );
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
 
     }
 

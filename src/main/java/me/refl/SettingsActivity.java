@@ -40,11 +40,11 @@ public class SettingsActivity extends AppCompatActivity {
     private void setupActionBar() {
         // The toolbar is inserted at index 0 of AppCompat's root view so it sits above the
         // content. If that root is missing, the existing action bar is used.
-        ViewGroup v = findViewById(R.id.action_bar_root);
-        if (v != null) {
+        ViewGroup root = findViewById(R.id.action_bar_root);
+        if (root != null) {
             LayoutInflater li = getLayoutInflater();
-            View abc = li.inflate(R.layout.layout_toolbar_setings, v, false);
-            v.addView(abc, 0);
+            View toolbarView = li.inflate(R.layout.layout_toolbar_setings, root, false);
+            root.addView(toolbarView, 0);
             Toolbar toolbar = findViewById(R.id.toolbar_settings);
             setSupportActionBar(toolbar);
         }

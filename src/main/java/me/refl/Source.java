@@ -209,10 +209,7 @@ public class Source {
     public int getSecretOk() {
         return secret_ok;
     }
-    /**
-     * setSecretOn writes secret_ok, the same field getSecretOk returns.
-     */
-    public void setSecretOn(int secret_ok){
+    public void setSecretOk(int secret_ok){
         this.secret_ok = secret_ok;
     }
 

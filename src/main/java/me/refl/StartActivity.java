@@ -77,11 +77,11 @@ public class StartActivity extends AppCompatActivity {
             int sources_count = Config.myDB.getSourcesCount();
             int app_count_notify = Function.tagLoadInt("app_count_notify");
 
-            Bundle bundle3 = new Bundle();
-            bundle3.putString("app_count_src",      String.valueOf(sources_count));
-            bundle3.putString("app_count_launch",   String.valueOf(app_count_launch));
-            bundle3.putString("app_count_notify",   String.valueOf(app_count_notify));
-            Config.mFirebaseAnalytics.logEvent("app_stat", bundle3);
+            Bundle bundle = new Bundle();
+            bundle.putString("app_count_src",      String.valueOf(sources_count));
+            bundle.putString("app_count_launch",   String.valueOf(app_count_launch));
+            bundle.putString("app_count_notify",   String.valueOf(app_count_notify));
+            Config.mFirebaseAnalytics.logEvent("app_stat", bundle);
 
             // Проверяем обновление
             int time_io_unix_current = (int) (new Date().getTime() / 1000);
