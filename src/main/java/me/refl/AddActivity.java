@@ -157,7 +157,7 @@ public class AddActivity extends AppCompatActivity {
         // Both checks are needed because "https:" does not contain "http:". indexOf accepts the
         // scheme anywhere in the text, not only at the start. The whole URL is lowercased first,
         // so path case is not kept.
-        if ((url.toLowerCase().indexOf("http:".toLowerCase()) > -1) || (url.toLowerCase().indexOf("https:".toLowerCase()) > -1)) {
+        if ((url.indexOf("http:") > -1) || (url.indexOf("https:") > -1)) {
             if (Function.checkURL(url)) {
                 AddThisSource.url_source = url;
                 // The progress bar and both buttons are handed to the task before execute().

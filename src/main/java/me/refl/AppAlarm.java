@@ -95,8 +95,6 @@ public class AppAlarm extends BroadcastReceiver {
         intent.setAction(CUSTOM_INTENT);
         // Cancel and set must build the same PendingIntent (same class, action and request code
         // 4444), or cancel() will not match the scheduled alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 4444, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context.getApplicationContext(), 4444, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

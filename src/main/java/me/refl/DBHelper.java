@@ -217,7 +217,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // Highlighted sources come first, then the most recently viewed, then the most recently
         // checked.
         Cursor cursor = db.query(TABLE_SOURCES,null,null, null, null, null, "highlight DESC, time_view DESC, time_check DESC");
-        ArrayList<Source> list_data_from_db = new ArrayList();
+        ArrayList<Source> list_data_from_db = new ArrayList<>();
 
         cursor.moveToFirst();
 

@@ -112,7 +112,7 @@ public class DevActivity extends AppCompatActivity {
         Toast toast = Toast.makeText(Config.activity_context, Config.activity_context.getString(R.string.text_ok), Toast.LENGTH_LONG);
         toast.show();
 
-        getDatabasePath("reflme").delete();
+        getDatabasePath(DBHelper.DATABASE_NAME).delete();
 
         Intent intent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName() );
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -20,8 +20,7 @@ public class HelloActivity extends AppIntro {
 
         if (Config.app_id.trim().length() >= 4) { Config.mFirebaseAnalytics.setUserId(Config.app_id.trim()); }
 
-        Bundle bundle_begin = null;
-        Config.mFirebaseAnalytics.logEvent("tutorial_begin", bundle_begin);
+        Config.mFirebaseAnalytics.logEvent("tutorial_begin", null);
 
         addSlide(SampleSlide.newInstance(R.layout.hello_one));
         addSlide(SampleSlide.newInstance(R.layout.hello_two));
@@ -56,8 +55,7 @@ public class HelloActivity extends AppIntro {
 
         Function.tagSaveBool("hello_page", true);
 
-        Bundle bundle_complete = null;
-        Config.mFirebaseAnalytics.logEvent("tutorial_complete", bundle_complete);
+        Config.mFirebaseAnalytics.logEvent("tutorial_complete", null);
 
         Function.goMain();
     }
@@ -69,8 +67,7 @@ public class HelloActivity extends AppIntro {
 
         Function.tagSaveBool("hello_page", true);
 
-        Bundle bundle_complete = null;
-        Config.mFirebaseAnalytics.logEvent("tutorial_complete", bundle_complete);
+        Config.mFirebaseAnalytics.logEvent("tutorial_complete", null);
 
         Function.goMain();
     }

@@ -490,8 +490,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 layout_item_data.setAlpha(1f);
                 layout_item_data.setClickable(false);
 
-                Animation pulse = AnimationUtils.loadAnimation(Config.activity_context, R.anim.pulse);
-                pulse.setRepeatCount(Animation.INFINITE);
                 image_item_status.clearAnimation();
 
             }

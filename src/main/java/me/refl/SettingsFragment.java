@@ -94,7 +94,7 @@ public class SettingsFragment extends PreferenceFragment {
 							// Rows are deleted first, then the "reflme" database file, then the
 							// app restarts from its launch intent.
 							Config.myDB.deleteAllSources();
-							Config.activity_context.getDatabasePath("reflme").delete();
+							Config.activity_context.getDatabasePath(DBHelper.DATABASE_NAME).delete();
 							Intent mStartActivity = Config.activity_context.getBaseContext().getPackageManager().getLaunchIntentForPackage(Config.activity_context.getBaseContext().getPackageName());
 							mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(mStartActivity);
